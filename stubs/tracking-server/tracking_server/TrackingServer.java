@@ -20,10 +20,6 @@ public class TrackingServer {
 	private static HttpServer server;
 	private static final TreeMap<Integer, JSONObject> devices = new TreeMap<Integer, JSONObject>();
 
-	public static void main(String[] args) throws IOException {
-		start();
-	}
-
 	/* Starts the server once for this JVM; later calls find it running. */
 	public static synchronized void start() throws IOException {
 		if (server != null)

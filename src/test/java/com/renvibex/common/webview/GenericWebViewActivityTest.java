@@ -44,13 +44,17 @@ import tracking_server.TrackingServer;
 public class GenericWebViewActivityTest {
 	private Application app;
 
+	static void location_services_on(Application app) {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+	}
+
 	@Before
 	public void location_on() throws Exception {
 		TrackingServer.start();
 		app = RuntimeEnvironment.getApplication();
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		location_services_on(app);
 	}
 
 	private ActivityController<GenericWebViewActivity> launch(Intent intent) {

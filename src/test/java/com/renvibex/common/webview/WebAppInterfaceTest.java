@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -47,9 +46,7 @@ public class WebAppInterfaceTest {
 	public void open_the_app() throws Exception {
 		TrackingServer.start();
 		app = RuntimeEnvironment.getApplication();
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		GenericWebViewActivityTest.location_services_on(app);
 		activity = Robolectric.buildActivity(GenericWebViewActivity.class).setup().get();
 		bridge = (WebAppInterface) shadowOf(GenericWebViewActivityTest.web_view(activity)).getJavascriptInterface("Native");
 		datastore = new DataStore(app);
