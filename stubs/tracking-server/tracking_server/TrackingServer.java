@@ -29,8 +29,10 @@ public class TrackingServer {
 		server.start();
 	}
 
-	public static synchronized JSONObject device(int device_id) {
-		return devices.get(device_id);
+	/* A copy of what the server holds for that device, or null. */
+	public static synchronized JSONObject device(int device_id) throws JSONException {
+		JSONObject device = devices.get(device_id);
+		return device == null ? null : new JSONObject(device.toString());
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
