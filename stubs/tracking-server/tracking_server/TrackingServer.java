@@ -1,30 +1,36 @@
 // Stand-in for the tracking server (tracking.example), which can't be had here: a small working replacement
 // on the JDK's com.sun.net.httpserver, written from the app's calls (Utils, HTTPTask, JSONHTTPSender).
-// It listens on 127.0.0.1:80; stubs/hosts points tracking.example at this machine.
+// It answers HTTPS on 127.0.0.1:443; stubs/hosts points tracking.example at this machine, and the test JVM's
+// key and trust store (pom.xml) is the certificate that the build makes for tracking.example.
 package tracking_server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TrackingServer {
-	private static HttpServer server;
+	private static HttpsServer server;
 	private static final TreeMap<Integer, JSONObject> devices = new TreeMap<Integer, JSONObject>();
 
 	/* Starts the server once for this JVM; later calls find it running. */
-	public static synchronized void start() throws IOException {
+	public static synchronized void start() throws IOException, NoSuchAlgorithmException {
 		if (server != null)
 			return;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.createContext("/app/", TrackingServer::handle);
 		server.start();
 	}

@@ -21,11 +21,11 @@ public class HumanaticApp extends GenericApplication {
 
     @Override
     public String get_base_login_url(){
-        return "http://app.example/app/login/auto_authenticate.cfc";
+        return "https://app.example/app/login/auto_authenticate.cfc";
     }
 
     @Override
     public String get_base_logout_url(){
-        return "http://app.example/app/login/auto_authenticate.cfc";
+        return "https://app.example/app/login/auto_authenticate.cfc";
     }
 }

@@ -44,6 +44,7 @@ public class GeofenceManager {
  
     geofences.add(builder.build());
  
+    api_client.blockingConnect();
     PendingResult<Status> result = LocationServices.GeofencingApi.addGeofences(api_client, geofences, pending_intent);
     result.await();
     Log.v("geofence", "done adding geofence");
@@ -59,6 +60,7 @@ public class GeofenceManager {
   
   public void clear_geofences() {
   	Log.v("geofence", "starting to remove geofences");
+    api_client.blockingConnect();
     PendingResult<Status> result = LocationServices.GeofencingApi.removeGeofences(api_client, get_transition_intent());
     result.await();
     Log.v("geofence", "finished removing geofences");

@@ -49,7 +49,7 @@ public class JSONHTTPSender extends AsyncTask<String, Integer, JSONObject> {
         post.setHeader("Content-type", "application/json; charset=UTF-8");
         
         try{
-        	post.setEntity(new StringEntity(this.json_request_body.toString()));
+        	post.setEntity(new StringEntity(this.json_request_body.toString(), "UTF-8"));
         }
         catch (UnsupportedEncodingException e ){
         	throw new RuntimeException(
@@ -83,6 +83,7 @@ public class JSONHTTPSender extends AsyncTask<String, Integer, JSONObject> {
         	Log.v("http", "could not perform http reqeust due to IO issues. probably a bad connection...");
         	result = this.error_document("IOException", "could not perform http reqeust due to IO issues. probably a bad connection...");
         }
+        client.getConnectionManager().shutdown();
         
         return result;
      }

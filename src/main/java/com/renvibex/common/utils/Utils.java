@@ -21,8 +21,8 @@ public class Utils {
 
 	private DataStore datastore;
 
-	private static final String URL_REGISTRATION = "http://tracking.example/app/controller.cfc?method=register_device";
-	private static final String URL_UPDATE_STATUS = "http://tracking.example/app/common/controller.cfc?method=update_status";
+	private static final String URL_REGISTRATION = "https://tracking.example/app/controller.cfc?method=register_device";
+	private static final String URL_UPDATE_STATUS = "https://tracking.example/app/common/controller.cfc?method=update_status";
 	
 	private static final int APPLICATION_ID_CALLMEASUREMENT = 1;
 	private static final int PLATFORM_ID_ANDROID = 1;
@@ -153,10 +153,12 @@ public class Utils {
 		StatusLine status_line = response.getStatusLine();
 
 		if (status_line.getStatusCode() != 200) {
+			client.getConnectionManager().shutdown();
 			throw new ClientProtocolException();
 		}
 
 		String response_string = new String(EntityUtils.toByteArray(response.getEntity()), "UTF-8");
+		client.getConnectionManager().shutdown();
 		response_string = response_string.toLowerCase();
 		JSONObject result = new JSONObject(response_string);
 		return result;

@@ -262,7 +262,7 @@ public class GenericWebViewActivity extends Activity {
                 mUploadMessage.onReceiveValue(null);
             }
 	    }
-	    else if ( requestCode != FILECHOOSER_PICTURE) {
+	    else if ( requestCode != FILECHOOSER_PICTURE && mUploadMessage != null) {
 	    	mUploadMessage.onReceiveValue(null);
 	    }
 	    

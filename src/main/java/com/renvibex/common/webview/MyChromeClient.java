@@ -33,7 +33,6 @@ public class MyChromeClient extends WebChromeClient {
         this.openFileChooser(uploadMsg);
     }
 	
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         this.openFileChooser(uploadMsg);
     } 

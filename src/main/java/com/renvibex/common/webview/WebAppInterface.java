@@ -67,7 +67,8 @@ public class WebAppInterface {
 		    NetworkInfo network_info = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		    
 			String ssid = wifi_info.getSSID();
-			ssid = ssid.substring(1, ssid.length()-1);
+			if (ssid.startsWith("\"") && ssid.endsWith("\""))
+				ssid = ssid.substring(1, ssid.length()-1);
 			datastore.setWifiSSID(ssid);
 			
 			datastore.setWifiIsConnected(network_info.isConnected());

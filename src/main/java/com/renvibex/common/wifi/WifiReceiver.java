@@ -32,8 +32,9 @@ public class WifiReceiver extends BroadcastReceiver {
 					
 					WifiInfo wifi_info = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
 					ssid = wifi_info.getSSID();
-					// the SSID is reported wrapped in quotes
-					ssid = ssid.substring(1, ssid.length()-1);
+					// the SSID is reported wrapped in quotes when it is a UTF-8 name (from Android 4.2 on)
+					if (ssid.startsWith("\"") && ssid.endsWith("\""))
+						ssid = ssid.substring(1, ssid.length()-1);
 					
 					app_utils.update_wifi_state(ssid, true);
 		 	}

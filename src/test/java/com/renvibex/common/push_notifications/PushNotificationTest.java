@@ -28,7 +28,7 @@ public class PushNotificationTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
 				.putExtra("method", method).putExtra("title", "New call").putExtra("message", "A call waits for review")
-				.putExtra("click_url", "http://app.example/app/calls.cfm?id=9");
+				.putExtra("click_url", "https://app.example/app/calls.cfm?id=9");
 		app.sendBroadcast(gcm);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -52,7 +52,7 @@ public class PushNotificationTest {
 		assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(GenericWebViewActivity.class.getName(), tap.getComponent().getClassName());
-		assertEquals("http://app.example/app/calls.cfm?id=9", tap.getStringExtra("url_to_load"));
+		assertEquals("https://app.example/app/calls.cfm?id=9", tap.getStringExtra("url_to_load"));
 	}
 
 	@Test

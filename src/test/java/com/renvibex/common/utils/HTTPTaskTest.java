@@ -26,7 +26,7 @@ public class HTTPTaskTest {
 			public JSONObject send_update_reqeust_and_store_new_device_id() {
 				if (attempts.incrementAndGet() == 1) {
 					// the server answers a method it does not know with a non-200
-					JSONObject error = JSONHTTPSender.send_reqeust("http://tracking.example/app/common/controller.cfc?method=no_such_method", new JSONObject());
+					JSONObject error = JSONHTTPSender.send_reqeust("https://tracking.example/app/common/controller.cfc?method=no_such_method", new JSONObject());
 					assertEquals("error", error.optString("status"));
 					assertEquals("Bad HTTP Response", error.optJSONObject("value").optString("name"));
 					return error;

@@ -76,7 +76,7 @@ public class GenericWebViewActivityTest {
 		String loaded = shadowOf(view).getLastLoadedUrl();
 		System.out.println("GenericWebViewActivity loaded " + loaded);
 
-		assertTrue(loaded.startsWith("http://app.example/app/login/auto_authenticate.cfc?"));
+		assertTrue(loaded.startsWith("https://app.example/app/login/auto_authenticate.cfc?"));
 		List<String> query = new ArrayList<String>(List.of(loaded.substring(loaded.indexOf('?') + 1).split("&")));
 		query.sort(null);
 		assertEquals(List.of("application_id=3", "device_id=0", "device_token=", "method=login", "platform_id=1"), query);
@@ -108,7 +108,7 @@ public class GenericWebViewActivityTest {
 
 	@Test
 	public void loads_the_url_it_is_given() {
-		String url = "http://app.example/app/calls.cfm";
+		String url = "https://app.example/app/calls.cfm";
 		GenericWebViewActivity activity = launch(GenericWebViewActivity.create_intent_to_load_webpage(app, url)).get();
 		assertEquals(url, shadowOf(web_view(activity)).getLastLoadedUrl());
 	}
@@ -118,7 +118,7 @@ public class GenericWebViewActivityTest {
 		ActivityController<GenericWebViewActivity> controller = launch(launcher_intent());
 		GenericWebViewActivity activity = controller.get();
 		String login_url = new DataStore(app).getLoginUrl();
-		String url = "http://app.example/app/reports.cfm";
+		String url = "https://app.example/app/reports.cfm";
 
 		((WebAppInterface) shadowOf(web_view(activity)).getJavascriptInterface("Native")).load_url(url);
 		Intent started = shadowOf(activity).getNextStartedActivity();
@@ -170,6 +170,10 @@ public class GenericWebViewActivityTest {
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(2, handed.size());
 		assertNull(handed.get(1));
+
+		// the result of another request, such as the Play Services error dialog's, with no upload waiting
+		activity.onActivityResult(9000, Activity.RESULT_CANCELED, null);
+		assertEquals(2, handed.size());
 	}
 
 	@Test

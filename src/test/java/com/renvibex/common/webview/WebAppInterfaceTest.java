@@ -74,7 +74,7 @@ public class WebAppInterfaceTest {
 
 		bridge.logout();
 		String logout_url = shadowOf(activity).getNextStartedActivity().getStringExtra("url_to_load");
-		assertTrue(logout_url.startsWith("http://app.example/app/login/auto_authenticate.cfc?"));
+		assertTrue(logout_url.startsWith("https://app.example/app/login/auto_authenticate.cfc?"));
 		assertTrue(logout_url.contains("method=logout"));
 	}
 
@@ -126,6 +126,12 @@ public class WebAppInterfaceTest {
 		assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT, geofence.transitionTypes);
 
 		bridge.clear_geofences();
+		assertFalse(LocationServices.GeofencingApi.registered.containsKey(transitions));
+
+		// a page that calls the bridge before Play Services has connected
+		new WebAppInterface(activity).create_geofence(40.5f, -73.25f, 150f, 8);
+		assertEquals("8", LocationServices.GeofencingApi.registered.get(transitions).get(0).requestId);
+		new WebAppInterface(activity).clear_geofences();
 		assertFalse(LocationServices.GeofencingApi.registered.containsKey(transitions));
 	}
 }

@@ -30,7 +30,7 @@ public class WifiReceiverTest {
 	private Intent network_state_changed(NetworkInfo.State state) {
 		NetworkInfo network_info = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state);
 		WifiInfo wifi_info = ShadowWifiInfo.newInstance();
-		shadowOf(wifi_info).setSSID("Warehouse");
+		shadowOf(wifi_info).setSSID("Склад");
 		return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_NETWORK_INFO, network_info)
 				.putExtra(WifiManager.EXTRA_WIFI_INFO, wifi_info);
@@ -51,9 +51,9 @@ public class WifiReceiverTest {
 
 		app.sendBroadcast(network_state_changed(NetworkInfo.State.CONNECTED));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Warehouse", datastore.getWifiSSID());
+		assertEquals("Склад", datastore.getWifiSSID());
 		assertTrue(datastore.getWifiIsConnected());
-		Eventually.holds(() -> server_has(datastore, "Warehouse", true));
+		Eventually.holds(() -> server_has(datastore, "Склад", true));
 
 		app.sendBroadcast(network_state_changed(NetworkInfo.State.DISCONNECTED));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 // Stand-in for Google Play Services (a device service, not rebuilt): keeps the registered geofences under
 // the PendingIntent that their transitions go to. Sending the transitions is the device's part (see LocationClient).
+// Like Play Services, it refuses a client that is not connected yet.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -17,6 +18,7 @@ public class GeofencingApi {
     public final Map<PendingIntent, List<Geofence>> registered = new HashMap<PendingIntent, List<Geofence>>();
 
     public synchronized PendingResult<Status> addGeofences(GoogleApiClient client, List<Geofence> geofences, PendingIntent pendingIntent) {
+        check_connected(client);
         if (!registered.containsKey(pendingIntent)) {
             registered.put(pendingIntent, new ArrayList<Geofence>());
         }
@@ -25,7 +27,14 @@ public class GeofencingApi {
     }
 
     public synchronized PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent pendingIntent) {
+        check_connected(client);
         registered.remove(pendingIntent);
         return new PendingResult<Status>(new Status());
+    }
+
+    private static void check_connected(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
     }
 }
