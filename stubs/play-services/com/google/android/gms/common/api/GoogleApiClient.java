@@ -1,5 +1,5 @@
 // Stand-in for Google Play Services (a device service, not rebuilt): as on a device, connect() only starts
-// the connection, which is made once the main thread runs; blockingConnect() waits for it.
+// the connection, which is made once the main thread runs; blockingConnect() makes it at once.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
