@@ -102,10 +102,9 @@ public class Utils {
 	}
 
 	private JSONObject get_device_struct(){
-		int stored_device_id;
 		JSONObject device_structure = new JSONObject();
 		String stored_device_token = this.datastore.getDeviceToken();
-		stored_device_id = this.datastore.getDeviceID();
+		int stored_device_id = this.datastore.getDeviceID();
 		int stored_application_id = this.datastore.getApplicationID();
 		
 		if (stored_device_id == 0) {

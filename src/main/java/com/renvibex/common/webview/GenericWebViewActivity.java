@@ -124,8 +124,7 @@ public class GenericWebViewActivity extends Activity {
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setupUI(String url_to_load) {
-        ProgressDialog progressbar;
-        progressbar = new ProgressDialog(this);
+        ProgressDialog progressbar = new ProgressDialog(this);
 
 		setContentView(R.layout.generic_web_view_layout);
 		
@@ -220,8 +219,7 @@ public class GenericWebViewActivity extends Activity {
 	public void take_picture() {
 		Log.v("naughty-pics", "called take_picture");
 	        
-	    File photoFile = null;
-	    photoFile = createImageFile();
+	    File photoFile = createImageFile();
 	    file_uri = Uri.fromFile(photoFile);
 	    
 	    Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
