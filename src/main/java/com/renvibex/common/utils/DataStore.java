@@ -38,18 +38,15 @@ public class DataStore {
 	 */
 	
 	public int getApplicationID(){
-		int application_id = ((GenericApplication) this.calling_context.getApplicationContext()).get_application_id();
-		return application_id;
+		return ((GenericApplication) this.calling_context.getApplicationContext()).get_application_id();
 	}
 	
 	public int getPlatformID(){
-		int platform_id = ((GenericApplication) this.calling_context.getApplicationContext()).get_platform_id();
-		return platform_id;
+		return ((GenericApplication) this.calling_context.getApplicationContext()).get_platform_id();
 	}
 	
 	public String getPushNotificationSenderID(){
-		String sender_id = ((GenericApplication) this.calling_context.getApplicationContext()).get_push_notification_sender_id();
-		return sender_id;		
+		return ((GenericApplication) this.calling_context.getApplicationContext()).get_push_notification_sender_id();
 	}
 	
 	public String getLoginUrl(){

@@ -31,8 +31,7 @@ public class JSONHTTPSender extends AsyncTask<String, Integer, JSONObject> {
 		JSONHTTPSender sender = new JSONHTTPSender(request_body);
 		sender.execute(url);
 		try {
-		    JSONObject result = sender.get();
-		    return result;
+		    return sender.get();
 		  }
 		  catch (InterruptedException | ExecutionException e ) {
 		    throw new RuntimeException(e);

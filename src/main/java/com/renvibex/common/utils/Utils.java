@@ -159,7 +159,6 @@ public class Utils {
 		String response_string = new String(EntityUtils.toByteArray(response.getEntity()), "UTF-8");
 		client.getConnectionManager().shutdown();
 		response_string = response_string.toLowerCase();
-		JSONObject result = new JSONObject(response_string);
-		return result;
+		return new JSONObject(response_string);
 	}
 }
