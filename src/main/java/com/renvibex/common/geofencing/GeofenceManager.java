@@ -38,7 +38,7 @@ public class GeofenceManager {
  
     Geofence.Builder builder = new Geofence.Builder();
     builder.setCircularRegion(center_latitude, center_longitude, radius_in_meters);
-    builder.setExpirationDuration(-1);
+    builder.setExpirationDuration(Geofence.NEVER_EXPIRE);
     builder.setRequestId(Integer.toString(geofence_id));
     builder.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT);
  
